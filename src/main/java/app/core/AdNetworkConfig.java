@@ -1,0 +1,60 @@
+package app.core;
+
+import android.content.Context;
+import android.os.Bundle;
+
+/**
+ * Each override either delegates to kc with the given context or returns a constant.
+ */
+public class AdNetworkConfig extends jv {
+    @Override
+    boolean isReady(Context context) {
+        return kc.ˈ(context);
+    }
+
+    @Override
+    String[] getHandlerNames(Context context) {
+        return kc.Ӏ(context);
+    }
+
+    @Override
+    int getAttemptCount(Context context) {
+        return kc.ײ(context);
+    }
+
+    @Override
+    void setAttemptCount(Context context, int count) {
+        kc.ᴵ(context, count);
+    }
+
+    @Override
+    long getStartTime(Context context) {
+        return 0;
+    }
+
+    @Override
+    long getInterval(Context context) {
+        return kc.ˊ(kc.ᑋ(context));
+    }
+
+    @Override
+    boolean isBlocked(Context context) {
+        return true;
+    }
+
+    /**
+     * The bundle argument is ignored. Only the context and the current time in milliseconds go to
+     * kc.
+     */
+    @Override
+    void storeBundle(Context context, Bundle bundle) {
+        kc.ї(context);
+        kc.ˌ(context, System.currentTimeMillis());
+    }
+
+    @Override
+    void clearState(Context context) {
+        // The key string is passed through to kc unchanged.
+        kc.ˎ(context, "iapnfc");
+    }
+}
