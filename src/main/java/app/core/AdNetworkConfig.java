@@ -3,6 +3,8 @@ package app.core;
 import android.content.Context;
 import android.os.Bundle;
 
+import o.kc;
+
 /**
  * Each override either delegates to kc with the given context or returns a constant.
  */

@@ -107,8 +107,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     private void loadThumbnail(final FeedViewHolder holder, VideoEntry item) {
         Glide.with(holder.thumbnail.getContext())
                 .load(item.thumbnailUrl)
-                .ˊ()
-                .ˎ()
+                .centerCrop()
+                .crossFade()
                 .into(new ImageViewTarget<GlideDrawable>(holder.thumbnail) {
                     @Override
                     protected void setResource(GlideDrawable resource) {

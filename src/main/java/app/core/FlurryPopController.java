@@ -16,6 +16,9 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import o.kc;
+import o.kn;
+
 /**
  * Fetches one Flurry native ad. The ad is then cached, shown inline through AdHost, or opened in
  * FlurryPopActivity. An error, an exception or a timeout hands off to the next waterfall step with

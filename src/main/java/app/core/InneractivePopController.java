@@ -12,6 +12,9 @@ import com.inneractive.api.ads.sdk.InneractiveInterstitialView;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import o.kc;
+import o.kn;
+
 /**
  * Loads one Inneractive interstitial. It then caches it for showAd, shows it at once, or moves
  * down the waterfall on failure, a default ad or a timeout. The result flags are never reset, so

@@ -116,7 +116,7 @@ public class VideoListAdapter extends CursorRecyclerAdapter implements View.OnCl
             favoriteIndex = cursor.getColumnIndex("favorite");
             nameIndex = cursor.getColumnIndex("name");
             sizeIndex = cursor.getColumnIndex("size");
-            resolutionIndex = cursor.getColumnIndex("resulution");
+            resolutionIndex = cursor.getColumnIndex("resolution");
             locationIndex = cursor.getColumnIndex("location");
             durationIndex = cursor.getColumnIndex("duration");
         }
@@ -208,8 +208,8 @@ public class VideoListAdapter extends CursorRecyclerAdapter implements View.OnCl
 
         Glide.with(holder.thumbnail.getContext())
                 .load(url)
-                .ˊ()
-                .ˎ()
+                .centerCrop()
+                .crossFade()
                 .into(new ImageViewTarget<GlideDrawable>(holder.thumbnail) {
                     @Override
                     protected void setResource(GlideDrawable resource) {

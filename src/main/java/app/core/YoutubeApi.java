@@ -20,7 +20,9 @@ import org.json.JSONObject;
  * FeedLoadedEvent or FeedLoadFailedEvent.
  */
 public class YoutubeApi {
-    private final String searchUrl = "https://www.googleapis.com/youtube/v3/search?part=snippet&safeSearch=strict&type=video&maxResults=50&key=YOUR_API_KEY";
+    // The system property youtube.api.host points the search at another server, such as the stand-in.
+    private final String searchUrl = System.getProperty("youtube.api.host", "https://www.googleapis.com")
+            + "/youtube/v3/search?part=snippet&safeSearch=strict&type=video&maxResults=50&key=YOUR_API_KEY";
     private RequestQueue requestQueue;
 
     public YoutubeApi(RequestQueue requestQueue){

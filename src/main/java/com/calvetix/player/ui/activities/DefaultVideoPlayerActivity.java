@@ -111,7 +111,8 @@ public class DefaultVideoPlayerActivity extends ActionBarActivity implements Sur
 
 	protected void close() {
 		try {
-			this.finish();
+			if (!showExitPrompt())
+				this.finish();
 		} catch (Throwable localThrowable) {}
 	}
 	protected Uri videoUri;
@@ -192,10 +193,10 @@ public class DefaultVideoPlayerActivity extends ActionBarActivity implements Sur
 
 		// A failure while setting up the action bar is logged and creation continues.
 		try {
-			localActionBar.ˊ((Drawable) null);
-			localActionBar.ˊ(true);
-			localActionBar.ˋ(true);
-			localActionBar.ˊ("");
+			localActionBar.setBackgroundDrawable((Drawable) null);
+			localActionBar.setDisplayHomeAsUpEnabled(true);
+			localActionBar.setHomeButtonEnabled(true);
+			localActionBar.setTitle("");
 		} catch (Throwable localThrowable3) {
 			Log.e(LOG_TAG, "Failed to display file name!", localThrowable3);
 		}
@@ -409,15 +410,15 @@ public class DefaultVideoPlayerActivity extends ActionBarActivity implements Sur
 			ActionBar localActionBar = getSupportActionBar();
 			if (paramBoolean)
 			{
-				if (!localActionBar.ˏ())
-					localActionBar.ˋ();
+				if (!localActionBar.isShowing())
+					localActionBar.show();
 				mediaController.setVisibility(View.VISIBLE);
 				ViewCompat.animate(mediaController).alpha(1).setDuration(1500L).start();
 			}
 			else
 			{
-				if (localActionBar.ˏ())
-					localActionBar.ˎ();
+				if (localActionBar.isShowing())
+					localActionBar.hide();
 				final ViewPropertyAnimatorCompat localViewPropertyAnimatorCompat = ViewCompat.animate(mediaController);
 				localViewPropertyAnimatorCompat.alpha(0).setListener(new ViewPropertyAnimatorListener() {
 
@@ -500,9 +501,29 @@ public class DefaultVideoPlayerActivity extends ActionBarActivity implements Sur
 		catch (Throwable localThrowable1)
 		{
 		}
+		pausePlayback();
 		releasePlayer();
 		if (Build.VERSION.SDK_INT > 10)
 			getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
+	}
+
+	/**
+	 * Asks before leaving; a local file leaves without a prompt.
+	 */
+	protected boolean showExitPrompt()
+	{
+		return false;
+	}
+
+	protected void pausePlayback()
+	{
+		if (mediaPlayer != null && mediaPlayer.isPlaying())
+			mediaPlayer.pause();
+	}
+
+	protected void setPlaybackEnabled(boolean enabled)
+	{
+		mediaController.setEnabled(enabled);
 	}
 
 	public void onClick(View paramView)

@@ -22,6 +22,7 @@ import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.util.Map;
 
+import app.core.ReflectionLoader;
 import o.CaptionStyle;
 import o.ConnectionMonitor;
 import o.DashSource;
@@ -29,7 +30,6 @@ import o.ExtractorFactory;
 import o.HlsSource;
 import o.KeyProvider;
 import o.ProgressiveSource;
-import o.ReflectionUtil;
 import o.SmoothStreamSource;
 import o.StreamPlayer;
 import o.Track;
@@ -40,7 +40,7 @@ import o.kz;
 public class StreamVideoPlayerActivity extends DefaultVideoPlayerActivity implements StreamPlayer.StateListener,
         ConnectionMonitor.Listener, StreamPlayer.VideoListener {
 
-    private static final String TAG = App.getTag(StreamVideoPlayerActivity.class);
+    private static final String TAG = App.getLogTag(StreamVideoPlayerActivity.class);
     private static final CookieManager COOKIE_MANAGER = new CookieManager();
     private StreamPlayer mPlayer;
     private String mKey;
@@ -69,7 +69,7 @@ public class StreamVideoPlayerActivity extends DefaultVideoPlayerActivity implem
 
         // Without the extra, the type defaults to 0.
         mContentType = getIntent().getIntExtra("content_type", 0);
-        mContentType = detectContentType(mVideoUri, mContentType);
+        mContentType = detectContentType(videoUri, mContentType);
         mKey="YOUR_KEY_HERE";
         mConnectionMonitor = new ConnectionMonitor(getApplicationContext(), this);
 
@@ -81,7 +81,7 @@ public class StreamVideoPlayerActivity extends DefaultVideoPlayerActivity implem
     }
 
     @Override
-    protected String getSourceType() {
+    protected String getEventName() {
         return "video_stream";
     }
 
@@ -109,15 +109,15 @@ public class StreamVideoPlayerActivity extends DefaultVideoPlayerActivity implem
         String userAgent = UserAgents.getUserAgent(this);
         switch (mContentType) {
             case 1:
-                return new ProgressiveSource(this, userAgent, mVideoUri.toString(), new
+                return new ProgressiveSource(this, userAgent, videoUri.toString(), new
                         ExtractorFactory());
             case 0:
-                return new SmoothStreamSource(this, userAgent, mVideoUri.toString(), new
+                return new SmoothStreamSource(this, userAgent, videoUri.toString(), new
                         KeyProvider(mKey));
             case 2:
-                return new HlsSource(this, userAgent, mVideoUri.toString());
+                return new HlsSource(this, userAgent, videoUri.toString());
             case 3:
-                return new DashSource(this, userAgent, mVideoUri);
+                return new DashSource(this, userAgent, videoUri);
         }
         throw new IllegalStateException("Unsupported type: " + mContentType);
     }
@@ -131,8 +131,8 @@ public class StreamVideoPlayerActivity extends DefaultVideoPlayerActivity implem
                 mPlayer.seekTo(mResumePosition);
                 mNeedsPrepare = true;
 
-                mControls.setMediaPlayer(mPlayer.getPlayer());
-                mControls.setEnabled(true);
+                mediaController.setMediaPlayer(mPlayer.getPlayer());
+                mediaController.setEnabled(true);
             }
 
             // prepare runs once per player instance. Later calls only reattach the surface.
@@ -141,7 +141,7 @@ public class StreamVideoPlayerActivity extends DefaultVideoPlayerActivity implem
                 mNeedsPrepare = false;
             }
 
-            mPlayer.setSurface(mSurfaceView.getHolder().getSurface());
+            mPlayer.setSurface(surfaceView.getHolder().getSurface());
             startPlaybackIfReady();
         } catch (final Throwable e) {
             try { Toast.makeText(this, R.string.unexpected_error_try_again, Toast.LENGTH_SHORT).show(); } catch (Throwable ignored) {}
@@ -222,14 +222,14 @@ public class StreamVideoPlayerActivity extends DefaultVideoPlayerActivity implem
         mVideoWidth = width;
         mVideoHeight = height;
         // The first reported size hides the poster. The stored size is reused when
-        // refreshVideoSize is called again with a new orientation.
-        mPosterView.setVisibility(View.GONE);
-        refreshVideoSize(false);
+        // updateAspectRatio is called again with a new orientation.
+        shutterView.setVisibility(View.GONE);
+        updateAspectRatio(false);
     }
 
     @Override
-    protected void refreshVideoSize(boolean landscape) {
-        applyVideoSize(mVideoWidth, mVideoHeight, landscape);
+    protected void updateAspectRatio(boolean landscape) {
+        applyAspectRatio(mVideoWidth, mVideoHeight, landscape);
     }
 
     @Override
@@ -320,7 +320,7 @@ public class StreamVideoPlayerActivity extends DefaultVideoPlayerActivity implem
 
                 Object prompt;
                 try {
-                    prompt = ReflectionUtil.loadClass("o.kz").getDeclaredConstructor().newInstance();
+                    prompt = ReflectionLoader.loadClass("o.kz").getDeclaredConstructor().newInstance();
                 } catch (Throwable e) {
                     // Reflection wraps errors thrown by the target, so the cause is rethrown
                     // instead.
@@ -337,7 +337,7 @@ public class StreamVideoPlayerActivity extends DefaultVideoPlayerActivity implem
 
                 boolean prompted;
                 try {
-                    prompted = (Boolean) ReflectionUtil.loadClass("o.kz")
+                    prompted = (Boolean) ReflectionLoader.loadClass("o.kz")
                             .getMethod("\u02ca", Context.class, kz.Callback.class)
                             .invoke(prompt, this, callback);
                 } catch (Throwable e) {

@@ -1,0 +1,7 @@
+package app.core;
+
+public interface FeedListener {
+    void onOpenVideo(String videoId);
+
+    void onShareVideo(String videoId);
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Facebook interstitial ad's listener (an ad service, not rebuilt).
+ */
+package app.core;
+
+public interface InterstitialAdListener {
+    void onError(Ad ad, AdError error);
+
+    void onAdLoaded(Ad ad);
+}
