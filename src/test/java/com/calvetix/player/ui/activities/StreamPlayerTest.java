@@ -17,6 +17,7 @@ import android.os.Looper;
 import com.calvetix.player.Host;
 import com.calvetix.player.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,14 @@ import java.time.Duration;
 public class StreamPlayerTest {
 
     private static final String URL = "https://media.example/clip.mp4";
+
+    /**
+     * Lets the ad that each start asks for answer, so that no step's timer outlives the test.
+     */
+    @After
+    public void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     private static ActivityController<StreamVideoPlayerActivity> stream(String url, int contentType) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).putExtra("content_type", contentType);
