@@ -87,7 +87,7 @@ public class SelectionFragment extends Fragment implements VideoActionListener, 
     @Override
     public void onResume() {
         super.onResume();
-        getActivity().getContentResolver().registerContentObserver(DataProvider.CONTENT_URI, true, observer);
+        getActivity().getContentResolver().registerContentObserver(DataProvider.FAVORITES_URI, false, observer);
         // A holder keeps the layout it was made with, so the adapter is set again for the view mode.
         list.setLayoutManager(App.from(getActivity()).getSessionTracker().getViewMode() == AppPrefs.LayoutMode.GRID
                 ? new GridLayoutManager(getActivity(), 2) : new LinearLayoutManager(getActivity()));

@@ -88,9 +88,7 @@ public class DataProvider extends ContentProvider {
             default:
                 throw new IllegalArgumentException("Unknown uri: " + uri);
         }
-        Cursor cursor = builder.query(db, projection, selection, selectionArgs, groupBy, null, sortOrder);
-        cursor.setNotificationUri(getContext().getContentResolver(), uri);
-        return cursor;
+        return builder.query(db, projection, selection, selectionArgs, groupBy, null, sortOrder);
     }
 
     /**
