@@ -27,7 +27,6 @@ import de.greenrobot.event.EventBus;
 public class SearchFragment extends Fragment implements FeedListener, SearchListener, TextView.OnEditorActionListener {
 
     private EditText queryField;
-    private RecyclerView results;
     private RecyclerView suggestions;
     private FeedAdapter feedAdapter;
     private SearchSuggestionAdapter suggestionAdapter;
@@ -50,7 +49,7 @@ public class SearchFragment extends Fragment implements FeedListener, SearchList
 
         feedAdapter = new FeedAdapter(feed.videos, this);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        results = (RecyclerView) view.findViewById(R.id.search_results);
+        RecyclerView results = (RecyclerView) view.findViewById(R.id.search_results);
         results.setLayoutManager(layoutManager);
         results.setAdapter(feedAdapter);
         // Reaching the footer row asks for the next page of the same query.
@@ -69,6 +68,7 @@ public class SearchFragment extends Fragment implements FeedListener, SearchList
         suggestions = (RecyclerView) view.findViewById(R.id.search_suggestions);
         suggestions.setLayoutManager(new LinearLayoutManager(getActivity()));
         suggestions.setAdapter(suggestionAdapter);
+        loadSuggestions();
         refresh();
         return view;
     }
@@ -110,6 +110,7 @@ public class SearchFragment extends Fragment implements FeedListener, SearchList
         ContentValues values = new ContentValues();
         values.put("query", query);
         getActivity().getContentResolver().insert(SearchUri.searchUri, values);
+        loadSuggestions();
         search();
         refresh();
     }
@@ -119,9 +120,15 @@ public class SearchFragment extends Fragment implements FeedListener, SearchList
         App.from(getActivity()).getYoutubeApi().search(query);
     }
 
+    private void loadSuggestions() {
+        suggestionAdapter.setCursor(getActivity().getContentResolver().query(SearchUri.searchUri, null, null, null, null));
+    }
+
+    /**
+     * Past queries show while there are no results.
+     */
     private void refresh() {
         feedAdapter.notifyDataSetChanged();
-        suggestionAdapter.setCursor(getActivity().getContentResolver().query(SearchUri.searchUri, null, null, null, null));
         suggestions.setVisibility(feed.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
