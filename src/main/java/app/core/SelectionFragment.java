@@ -155,7 +155,7 @@ public class SelectionFragment extends Fragment implements VideoActionListener, 
 
     @Override
     public void onShowMore(String videoLocation) {
-        App.from(getActivity()).shareVideoFile(new File(videoLocation));
+        App.from(getActivity()).shareVideoFile(Uri.fromFile(new File(videoLocation)));
     }
 
 }

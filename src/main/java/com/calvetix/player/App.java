@@ -9,7 +9,6 @@ import com.flurry.android.ads.FlurryAdNative;
 import com.mopub.volley.toolbox.HurlStack;
 import com.mopub.volley.toolbox.Volley;
 
-import java.io.File;
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -77,10 +76,10 @@ public class App extends Application {
         return youtubeApi;
     }
 
-    public void shareVideoFile(File file) {
+    public void shareVideoFile(Uri video) {
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("video/*");
-        send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        send.putExtra(Intent.EXTRA_STREAM, video);
         Intent chooser = Intent.createChooser(send, getString(R.string.share_video));
         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(chooser);

@@ -353,7 +353,7 @@ public class DefaultVideoPlayerActivity extends ActionBarActivity implements Sur
 
 	protected void shareVideo()
 	{
-		App.getInstance().shareVideoFile(new File(videoUri.toString()));
+		App.getInstance().shareVideoFile(videoUri.getScheme() == null ? Uri.fromFile(new File(videoUri.toString())) : videoUri);
 	}
 
 	/**
@@ -412,6 +412,7 @@ public class DefaultVideoPlayerActivity extends ActionBarActivity implements Sur
 			{
 				if (!localActionBar.isShowing())
 					localActionBar.show();
+				mediaController.show(0);
 				mediaController.setVisibility(View.VISIBLE);
 				ViewCompat.animate(mediaController).alpha(1).setDuration(1500L).start();
 			}
@@ -432,6 +433,7 @@ public class DefaultVideoPlayerActivity extends ActionBarActivity implements Sur
 					public void onAnimationEnd(View paramAnonymousView)
 					{
 						mediaController.setVisibility(View.INVISIBLE);
+						mediaController.hide();
 						localViewPropertyAnimatorCompat.setListener(null);
 					}
 
@@ -642,6 +644,7 @@ public class DefaultVideoPlayerActivity extends ActionBarActivity implements Sur
 				@Override
 				public void onPrepared(MediaPlayer mp) {
 					prepared = true;
+					mp.seekTo(savedPosition);
 					startPlaybackIfReady();
 				}
 			});

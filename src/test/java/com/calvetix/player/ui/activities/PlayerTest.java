@@ -1,16 +1,19 @@
 package com.calvetix.player.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Resources;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.Surface;
 import android.view.View;
+import android.widget.MediaController;
 import android.widget.TextView;
 
 import com.calvetix.player.Host;
@@ -22,12 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -35,11 +40,22 @@ public class PlayerTest {
     private static final String VIDEO = "/sdcard/Movies/clip.mp4";
 
     private DefaultVideoPlayerActivity open() {
-        Host.registerVideo(VIDEO);
-        DefaultVideoPlayerActivity activity = Robolectric.buildActivity(DefaultVideoPlayerActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse(VIDEO))).setup().get();
+        return open(VIDEO).get();
+    }
+
+    private static ActivityController<DefaultVideoPlayerActivity> open(String video) {
+        Host.registerVideo(video);
+        ActivityController<DefaultVideoPlayerActivity> controller = Robolectric.buildActivity(
+                DefaultVideoPlayerActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(video))).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller;
+    }
+
+    private static Uri shared() {
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        return send.getParcelableExtra(Intent.EXTRA_STREAM);
     }
 
     @Test
@@ -56,10 +72,43 @@ public class PlayerTest {
         assertEquals("5:4", hint.getText().toString());
 
         shadowOf(activity).clickMenuItem(R.id.action_share);
-        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.fromFile(new File(VIDEO)), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.fromFile(new File(VIDEO)), shared());
+    }
+
+    @Test
+    public void theControlsShowOnATapHideOnTheNextAndAfterAWhileAndPause() {
+        DefaultVideoPlayerActivity activity = open();
+        MediaController controls = activity.mediaController;
+        assertTrue(controls.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(controls.isShowing());
+
+        View surface = activity.findViewById(R.id.surface_view);
+        surface.performClick();
+        assertTrue(controls.isShowing());
+        surface.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(controls.isShowing());
+
+        surface.performClick();
+        controls.findViewById(Resources.getSystem().getIdentifier("pause", "id", "android")).performClick();
+        MediaPlayer player = ReflectionHelpers.getField(activity, "mediaPlayer");
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player).getState());
+    }
+
+    @Test
+    public void aFileUriGoesOnWhereItPausedAndIsSharedAsItCame() {
+        String video = "file:///sdcard/Movies/Trips/beach.mp4";
+        ActivityController<DefaultVideoPlayerActivity> controller = open(video);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaPlayer player = ReflectionHelpers.getField(controller.get(), "mediaPlayer");
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        assertTrue(player.getCurrentPosition() >= 3000);
+
+        shadowOf(controller.get()).clickMenuItem(R.id.action_share);
+        assertEquals(Uri.parse(video), shared());
     }
 
     @Test
