@@ -1,6 +1,8 @@
 package o;
 
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Surface;
 import android.widget.MediaController;
 
@@ -42,6 +44,7 @@ public class StreamPlayer {
 
     private final Source source;
     private final MediaPlayer player = new MediaPlayer();
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<StateListener> stateListeners = new CopyOnWriteArrayList<>();
     private final List<VideoListener> videoListeners = new CopyOnWriteArrayList<>();
     private Surface surface;
@@ -108,8 +111,14 @@ public class StreamPlayer {
         try {
             source.open(player);
             player.prepareAsync();
-        } catch (Exception e) {
-            fail(e);
+        } catch (final Exception e) {
+            // Reported after prepare returns, on the main looper, as the media player's own errors.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    fail(e);
+                }
+            });
         }
     }
 
@@ -167,6 +176,7 @@ public class StreamPlayer {
     public void release() {
         position = getPosition();
         prepared = false;
+        handler.removeCallbacksAndMessages(null);
         player.release();
         setState(STATE_IDLE);
     }

@@ -8,7 +8,8 @@ import android.content.DialogInterface;
 import com.calvetix.player.R;
 
 /**
- * The stream player's exit prompt: asks whether to leave the video.
+ * The stream player's exit prompt: tells that the video closes, which it does however the prompt
+ * is closed (the player is already released).
  */
 public class kz {
 
@@ -17,7 +18,7 @@ public class kz {
     }
 
     /**
-     * Returns true when it has asked; the callback runs when the user leaves.
+     * Returns true when it has prompted; the callback runs when the prompt closes.
      */
     public Boolean ˊ(Context context, final Callback callback) {
         if (!(context instanceof Activity)) {
@@ -25,13 +26,13 @@ public class kz {
         }
         new AlertDialog.Builder(context)
                 .setMessage(R.string.exit_prompt)
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setPositiveButton(android.R.string.ok, null)
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int which) {
+                    public void onDismiss(DialogInterface dialog) {
                         callback.onDone();
                     }
                 })
-                .setNegativeButton(android.R.string.cancel, null)
                 .show();
         return true;
     }

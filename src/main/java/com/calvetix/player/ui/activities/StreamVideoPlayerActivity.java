@@ -180,7 +180,8 @@ public class StreamVideoPlayerActivity extends DefaultVideoPlayerActivity implem
                 break;
 
             case 2:
-                setPlaybackEnabled(false);
+            case 4:
+                setPlaybackEnabled(playbackState == 4);
                 break;
         }
     }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import com.calvetix.player.Host;
 import com.calvetix.player.R;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -73,6 +75,7 @@ public class StreamPlayerTest {
         // The Smooth Streaming manifest is not there, so the progressive type plays.
         assertEquals(1, (int) ReflectionHelpers.getField(activity, "mContentType"));
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player(activity)).getState());
+        assertTrue(activity.mediaController.isEnabled());
 
         activity.onBackPressed();
         AlertDialog prompt = prompt();
@@ -80,6 +83,30 @@ public class StreamPlayerTest {
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void thePromptClosedWithoutItsButtonLeavesToo() {
+        Host.registerVideo(URL);
+        StreamVideoPlayerActivity activity = stream(URL, 1).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        activity.onBackPressed();
+        AlertDialog prompt = prompt();
+        assertEquals(View.GONE, prompt.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        prompt.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aSourceRefusedForEveryTypeEndsTheChainWithTheScreenOpen() {
+        StreamVideoPlayerActivity activity = stream(URL, 0).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(ReflectionHelpers.getField(activity, "mPlayer"));
+        assertEquals(0, (int) ReflectionHelpers.getField(activity, "mContentType"));
+        assertTrue(activity.mediaController.isEnabled());
+        assertNull(ShadowToast.getLatestToast());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
