@@ -2,7 +2,8 @@
  * Stand-in for the YouTube Data API v3 search endpoint (a remote server that can't be had here).
  * It answers GET /youtube/v3/search from the catalogue file beside it: the videos whose title holds
  * every word of q, maxResults at a time from pageToken on, with nextPageToken while more remain,
- * in the API's JSON shape. Start it with: mvn -q compile exec:java -Dexec.mainClass=youtube.SearchServer
+ * in the API's JSON shape. Start it with:
+ * mvn -B -q compile exec:java -Dexec.mainClass=youtube.SearchServer -Dexec.classpathScope=compile -Dexec.args=8080
  */
 package youtube;
 

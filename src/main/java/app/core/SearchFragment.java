@@ -37,6 +37,9 @@ public class SearchFragment extends Fragment implements FeedListener, SearchList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search, container, false);
+        if (savedInstanceState != null) {
+            query = savedInstanceState.getString("query");
+        }
         feed = App.from(getActivity()).getSection(VideoFeed.FeedType.SEARCH);
         queryField = (EditText) view.findViewById(R.id.search_field);
         queryField.setOnEditorActionListener(this);
@@ -71,6 +74,12 @@ public class SearchFragment extends Fragment implements FeedListener, SearchList
         loadSuggestions();
         refresh();
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("query", query);
     }
 
     @Override

@@ -21,8 +21,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -75,12 +77,12 @@ public class SearchTest {
 
     @Test
     public void searchesPagesAndOffersPastQueries() throws Exception {
-        MainActivity activity = LocalVideosTest.openMain();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         View view = LocalVideosTest.fragment(activity, SearchFragment.class).getView();
         RecyclerView results = (RecyclerView) view.findViewById(R.id.search_results);
-        RecyclerView suggestions = (RecyclerView) view.findViewById(R.id.search_suggestions);
 
         ((EditText) view.findViewById(R.id.search_field)).setText("old cat");
         view.findViewById(R.id.search_button).performClick();
@@ -90,6 +92,12 @@ public class SearchTest {
         ((EditText) view.findViewById(R.id.search_field)).setText("cat");
         view.findViewById(R.id.search_button).performClick();
         awaitCount(results, 51);
+        // A rotation recreates the screen; the next page is still of the same query.
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        view = LocalVideosTest.fragment(activity, SearchFragment.class).getView();
+        results = (RecyclerView) view.findViewById(R.id.search_results);
+        RecyclerView suggestions = (RecyclerView) view.findViewById(R.id.search_suggestions);
         results.scrollToPosition(50);
         awaitCount(results, 53);
 
