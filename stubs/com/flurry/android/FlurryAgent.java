@@ -23,8 +23,14 @@ public final class FlurryAgent {
         Log.d("FlurryAgent", "session started with key " + apiKey);
     }
 
-    public static void logEvent(String event) {
-        openEvents.add(event);
+    public static void onEndSession(Context context) {
+        Log.d("FlurryAgent", "session ended");
+    }
+
+    public static void logEvent(String event, boolean timed) {
+        if (timed) {
+            openEvents.add(event);
+        }
         Log.d("FlurryAgent", "event " + event);
     }
 

@@ -245,7 +245,7 @@ public class DefaultVideoPlayerActivity extends ActionBarActivity implements Sur
 		try {
 			FlurryAgent.init(localContext, str);
 			FlurryAgent.onStartSession(this);
-			FlurryAgent.logEvent(getEventName());
+			FlurryAgent.logEvent(getEventName(), true);
 		} catch (Throwable localThrowable3) {
 			return;
 		}
@@ -256,6 +256,7 @@ public class DefaultVideoPlayerActivity extends ActionBarActivity implements Sur
 		try
 		{
 			FlurryAgent.endTimedEvent(getEventName());
+			FlurryAgent.onEndSession(this);
 		}
 		catch (Throwable localThrowable) {
 		}
@@ -414,7 +415,8 @@ public class DefaultVideoPlayerActivity extends ActionBarActivity implements Sur
 					localActionBar.show();
 				mediaController.show(0);
 				mediaController.setVisibility(View.VISIBLE);
-				ViewCompat.animate(mediaController).alpha(1).setDuration(1500L).start();
+				// Drops a fade-out's listener first, so that it can't hide the controller shown here.
+				ViewCompat.animate(mediaController).setListener(null).alpha(1).setDuration(1500L).start();
 			}
 			else
 			{

@@ -86,6 +86,7 @@ public class PlayerTest {
         View surface = activity.findViewById(R.id.surface_view);
         surface.performClick();
         assertTrue(controls.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
         surface.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(controls.isShowing());
