@@ -47,12 +47,15 @@ public class FacebookAdLoader extends AdProvider {
 							}
 
 							// This check comes after the timer cancel, so a timer that has not
-							// fired never advances the waterfall a second time.
-							if (timedOut || completed) {
-								return;
-							}
+							// fired never advances the waterfall a second time. The timer thread
+							// checks and sets under the same lock.
+							synchronized (FacebookAdLoader.this) {
+								if (timedOut || completed) {
+									return;
+								}
 
-							completed = true;
+								completed = true;
+							}
 							if (interstitial != null) {
 								// Detaching the listener drops any further callbacks from this ad.
 								interstitial.setAdListener(null);
@@ -92,11 +95,13 @@ public class FacebookAdLoader extends AdProvider {
 								}
 							}
 
-							if (timedOut || completed) {
-								return;
-							}
+							synchronized (FacebookAdLoader.this) {
+								if (timedOut || completed) {
+									return;
+								}
 
-							completed = true;
+								completed = true;
+							}
 							if (interstitial != null) {
 								interstitial.setAdListener(null);
 							}
@@ -162,11 +167,15 @@ public class FacebookAdLoader extends AdProvider {
 				@Override
 				public void run() {
 					try {
-						if (completed) {
-							return;
-						}
+						// The one run of this timer also ends its thread.
+						timeoutTimer.cancel();
+						synchronized (FacebookAdLoader.this) {
+							if (completed) {
+								return;
+							}
 
-						timedOut = true;
+							timedOut = true;
+						}
 						if(interstitial != null) {
 							interstitial.setAdListener(null);
 						}

@@ -117,13 +117,16 @@ public class FlurryPopController extends AdProvider {
                         }
 
                         // Only the first of fetch, error or timeout acts. The other two return
-                        // here.
-                        if (timedOut || adHandled) {
-                            return;
+                        // here. The timer thread checks and sets under the same lock.
+                        synchronized (FlurryPopController.this) {
+                            if (timedOut || adHandled) {
+                                return;
+                            }
+
+                            adHandled = true;
                         }
 
                         // Detaching the listener drops any further callbacks from this ad.
-                        adHandled = true;
                         if (FlurryPopController.this.nativeAd != null) {
                             FlurryPopController.this.nativeAd.setListener(null);
                         }
@@ -202,11 +205,13 @@ public class FlurryPopController extends AdProvider {
                             }
                         }
 
-                        if (timedOut || adHandled) {
-                            return;
-                        }
+                        synchronized (FlurryPopController.this) {
+                            if (timedOut || adHandled) {
+                                return;
+                            }
 
-                        adHandled = true;
+                            adHandled = true;
+                        }
                         if (FlurryPopController.this.nativeAd != null) {
                             FlurryPopController.this.nativeAd.setListener(null);
                         }
@@ -235,13 +240,17 @@ public class FlurryPopController extends AdProvider {
                 @Override
                 public void run() {
                     try {
-                        if (adHandled) {
-                            return;
-                        }
+                        // The one run of this timer also ends its thread.
+                        timeoutTimer.cancel();
+                        synchronized (FlurryPopController.this) {
+                            if (adHandled) {
+                                return;
+                            }
 
-                        // timedOut is set before the listener is detached. A callback that still
-                        // gets through then returns early.
-                        timedOut = true;
+                            // timedOut is set before the listener is detached. A callback that
+                            // still gets through then returns early.
+                            timedOut = true;
+                        }
                         if (FlurryPopController.this.nativeAd != null) {
                             FlurryPopController.this.nativeAd.setListener(null);
                         }

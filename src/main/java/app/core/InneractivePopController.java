@@ -58,12 +58,14 @@ public class InneractivePopController extends AdProvider {
                     }
 
                     // Only the first of loaded, failed, default or timeout acts. The rest return
-                    // here.
-                    if (timedOut || adHandled) {
-                        return;
-                    }
+                    // here. The timer thread checks and sets under the same lock.
+                    synchronized (InneractivePopController.this) {
+                        if (timedOut || adHandled) {
+                            return;
+                        }
 
-                    adHandled = true;
+                        adHandled = true;
+                    }
                     if (interstitialView != null) {
                         interstitialView.setInterstitialAdListener(null);
                     }
@@ -108,11 +110,13 @@ public class InneractivePopController extends AdProvider {
                         }
                     }
 
-                    if (timedOut || adHandled) {
-                        return;
-                    }
+                    synchronized (InneractivePopController.this) {
+                        if (timedOut || adHandled) {
+                            return;
+                        }
 
-                    adHandled = true;
+                        adHandled = true;
+                    }
                     if (interstitialView != null) {
                         interstitialView.setInterstitialAdListener(null);
                     }
@@ -134,11 +138,13 @@ public class InneractivePopController extends AdProvider {
                     }
                 }
 
-                if (timedOut || adHandled) {
-                    return;
-                }
+                synchronized (InneractivePopController.this) {
+                    if (timedOut || adHandled) {
+                        return;
+                    }
 
-                adHandled = true;
+                    adHandled = true;
+                }
                 if (interstitialView != null) {
                     interstitialView.setInterstitialAdListener(null);
                 }
@@ -177,7 +183,7 @@ public class InneractivePopController extends AdProvider {
 
         kn.ˊ(activity, "Inneractive pop is loading....", true);
         // If a callback fires before the timer below is created, the timer still runs later but
-        // returns at once because adHandled is set.
+        // returns at once because adHandled is set, and ends its thread.
         interstitialView.loadAd();
 
         // move down the waterfall if no ad arrived in time
@@ -188,12 +194,16 @@ public class InneractivePopController extends AdProvider {
             @Override
             public void run() {
                 try {
-                    if (adHandled) {
-                        return;
-                    }
+                    // The one run of this timer also ends its thread.
+                    timeoutTimer.cancel();
+                    synchronized (InneractivePopController.this) {
+                        if (adHandled) {
+                            return;
+                        }
 
-                    // Set before detaching so a late callback that still arrives is ignored.
-                    timedOut = true;
+                        // Set before detaching so a late callback that still arrives is ignored.
+                        timedOut = true;
+                    }
                     if (interstitialView != null) {
                         interstitialView.setInterstitialAdListener(null);
                     }
