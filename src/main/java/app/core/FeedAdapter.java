@@ -112,6 +112,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 .into(new ImageViewTarget<GlideDrawable>(holder.thumbnail) {
                     @Override
                     protected void setResource(GlideDrawable resource) {
+                        // A recycled row may still hold the failure's scale type.
+                        view.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         view.setImageDrawable(resource);
                     }
 
