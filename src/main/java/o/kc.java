@@ -8,7 +8,7 @@ import android.os.Bundle;
 import app.core.AdHost;
 import app.core.AdWaterfall;
 import app.core.ReflectiveAdsBridge;
-import app.core.jv;
+import app.core.StartupGate;
 
 /**
  * The ad waterfall's stored settings and counters, in the "kc" preferences. Each value has two
@@ -132,7 +132,7 @@ public class kc {
     /** The player's start: asks the waterfall for an ad. */
     public static void ᵢ(Context context) {
         Bundle bundle = new Bundle();
-        bundle.putInt("extra_waterfall", jv.Waterfall.ˎ.ordinal());
+        bundle.putInt("extra_waterfall", StartupGate.Waterfall.ˎ.ordinal());
         new AdWaterfall(new ReflectiveAdsBridge()).start((Activity) context, bundle);
     }
 }

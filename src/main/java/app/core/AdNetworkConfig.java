@@ -8,7 +8,7 @@ import o.kc;
 /**
  * Each override either delegates to kc with the given context or returns a constant.
  */
-public class AdNetworkConfig extends jv {
+public class AdNetworkConfig extends StartupGate {
     @Override
     boolean isReady(Context context) {
         return kc.ˈ(context);

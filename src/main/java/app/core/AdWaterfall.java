@@ -11,9 +11,9 @@ import o.kn;
  */
 public class AdWaterfall implements WaterfallListener {
 
-    private final jv config;
+    private final StartupGate config;
 
-    public AdWaterfall(jv config) {
+    public AdWaterfall(StartupGate config) {
         this.config = config;
     }
 

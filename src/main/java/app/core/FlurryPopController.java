@@ -39,7 +39,7 @@ public class FlurryPopController extends AdProvider {
      */
     private FlurryPopActivity.PopType pickPopType(Bundle bundle) {
         int value = bundle.getInt("extra_waterfall");
-        if (jv.Waterfall.ˎ == jv.Waterfall.ˊ(value)) {
+        if (StartupGate.Waterfall.ˎ == StartupGate.Waterfall.fromOrdinal(value)) {
             return FlurryPopActivity.PopType.IMAGE;
         }
 

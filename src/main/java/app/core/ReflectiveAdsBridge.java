@@ -7,7 +7,7 @@ import android.os.Bundle;
  * Each override calls a static method on a class loaded by name through ReflectionLoader, passing
  * null as the receiver.
  */
-public class ReflectiveAdsBridge extends jv {
+public class ReflectiveAdsBridge extends StartupGate {
 
 	@Override
 	boolean isReady(Context context) throws Throwable {

@@ -7,7 +7,7 @@ import android.os.Bundle;
  * The ad waterfall's configuration, read by AdWaterfall: whether it may run, its steps, its
  * counters and times. Subclasses read them through o.kc.
  */
-public abstract class jv {
+public abstract class StartupGate {
 
     /**
      * Where a run asks for an ad, as the bundle's "extra_waterfall" says: MAIN is the main screen,
@@ -19,7 +19,7 @@ public abstract class jv {
         /**
          * An unknown value reads as MAIN.
          */
-        public static Waterfall ˊ(int value) {
+        public static Waterfall fromOrdinal(int value) {
             return value == ˎ.ordinal() ? ˎ : MAIN;
         }
     }
