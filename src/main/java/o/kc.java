@@ -11,8 +11,8 @@ import app.core.ReflectiveAdsBridge;
 import app.core.StartupGate;
 
 /**
- * The ad waterfall's stored settings and counters, in the "kc" preferences. Each value has two
- * names, one for each configuration class that reads it (AdNetworkConfig and ReflectiveAdsBridge).
+ * The ad waterfall's stored settings and counters, in the "kc" preferences. Where a value has two
+ * names, AdNetworkConfig calls the readable one and ReflectiveAdsBridge the other, by reflection.
  */
 public class kc {
 
@@ -24,38 +24,38 @@ public class kc {
     }
 
     /** Whether the waterfall may run at all. */
-    public static boolean ˈ(Context context) {
+    public static boolean isReady(Context context) {
         return prefs(context).getBoolean("ready", true);
     }
 
     public static boolean ˉ(Context context) {
-        return ˈ(context);
+        return isReady(context);
     }
 
     /** The waterfall's steps, in order: "fb", "fl", "ia". */
-    public static String[] Ӏ(Context context) {
+    public static String[] getHandlerNames(Context context) {
         return prefs(context).getString("handlers", "fb,fl,ia").split(",");
     }
 
     public static String[] ﹸ(Context context) {
-        return Ӏ(context);
+        return getHandlerNames(context);
     }
 
     /** The step of the current run that is trying to load. */
-    public static int ײ(Context context) {
+    public static int getAttemptCount(Context context) {
         return prefs(context).getInt("attempts", 0);
     }
 
     public static int ɩ(Context context) {
-        return ײ(context);
+        return getAttemptCount(context);
     }
 
-    public static void ᴵ(Context context, int count) {
+    public static void setAttemptCount(Context context, int count) {
         prefs(context).edit().putInt("attempts", count).commit();
     }
 
     public static void ˌ(Context context, int count) {
-        ᴵ(context, count);
+        setAttemptCount(context, count);
     }
 
     /** When the last run ended; the next ad waits the interval from then. */
@@ -63,29 +63,29 @@ public class kc {
         return prefs(context).getLong("time", 0L);
     }
 
-    public static void ˌ(Context context, long time) {
+    public static void setLastRunTime(Context context, long time) {
         prefs(context).edit().putLong("time", time).commit();
     }
 
     public static void ι(Context context, long time) {
-        ˌ(context, time);
+        setLastRunTime(context, time);
     }
 
     /** How many runs have started. */
-    public static int ᑋ(Context context) {
+    public static int getRunCount(Context context) {
         return prefs(context).getInt("runs", 0);
     }
 
     public static int ﯨ(Context context) {
-        return ᑋ(context);
+        return getRunCount(context);
     }
 
-    public static void ї(Context context) {
-        prefs(context).edit().putInt("runs", ᑋ(context) + 1).commit();
+    public static void addRun(Context context) {
+        prefs(context).edit().putInt("runs", getRunCount(context) + 1).commit();
     }
 
     public static void ʸ(Context context) {
-        ї(context);
+        addRun(context);
     }
 
     /** The interval before the next ad after the given number of runs: a minute a run, five at most. */
@@ -113,15 +113,15 @@ public class kc {
     }
 
     /** An inline ad needs a screen that can host it. */
-    public static boolean ʿ(Context context) {
+    public static boolean canHostAd(Context context) {
         return context instanceof AdHost;
     }
 
-    public static void וּ(Context context) {
+    public static void beforeFlurryShow(Context context) {
         kn.ˊ(context, "Flurry: showing ad", true);
     }
 
-    public static void ﹷ(Context context) {
+    public static void beforeInneractiveShow(Context context) {
         kn.ˊ(context, "Inneractive: showing ad", true);
     }
 

@@ -11,22 +11,22 @@ import o.kc;
 public class AdNetworkConfig extends StartupGate {
     @Override
     boolean isReady(Context context) {
-        return kc.ˈ(context);
+        return kc.isReady(context);
     }
 
     @Override
     String[] getHandlerNames(Context context) {
-        return kc.Ӏ(context);
+        return kc.getHandlerNames(context);
     }
 
     @Override
     int getAttemptCount(Context context) {
-        return kc.ײ(context);
+        return kc.getAttemptCount(context);
     }
 
     @Override
     void setAttemptCount(Context context, int count) {
-        kc.ᴵ(context, count);
+        kc.setAttemptCount(context, count);
     }
 
     @Override
@@ -36,7 +36,7 @@ public class AdNetworkConfig extends StartupGate {
 
     @Override
     long getInterval(Context context) {
-        return kc.ˊ(kc.ᑋ(context));
+        return kc.ˊ(kc.getRunCount(context));
     }
 
     @Override
@@ -50,8 +50,8 @@ public class AdNetworkConfig extends StartupGate {
      */
     @Override
     void storeBundle(Context context, Bundle bundle) {
-        kc.ї(context);
-        kc.ˌ(context, System.currentTimeMillis());
+        kc.addRun(context);
+        kc.setLastRunTime(context, System.currentTimeMillis());
     }
 
     @Override

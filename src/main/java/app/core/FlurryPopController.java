@@ -139,11 +139,11 @@ public class FlurryPopController extends AdProvider {
                             AdProvider.setInstance(FlurryPopController.this);
                         } else if (waterfall.isEnabled(activity, bundle, "fl")) {
                             kn.ˊ(activity, "Flurry: onFetched", true);
-                            kc.וּ(activity);
+                            kc.beforeFlurryShow(activity);
 
                             // The inline branch needs the activity to implement AdHost. Otherwise
                             // the cast throws and the catch advances the waterfall.
-                            if (kc.ʿ(activity)) {
+                            if (kc.canHostAd(activity)) {
                                 showNativeAd((AdHost) activity, flurryAdNative, pickPopType(bundle).ordinal());
                             } else {
                                 // Only the full-screen path stores the ad in App. The inline path
@@ -288,7 +288,7 @@ public class FlurryPopController extends AdProvider {
         if (nativeAd != null && nativeAd.isReady()) {
             App.setNativeAd(nativeAd);
 
-            kc.וּ(context);
+            kc.beforeFlurryShow(context);
             FlurryPopActivity.show(context, pickPopType(extras), nativeAd);
             return true;
         }

@@ -83,8 +83,8 @@ public class InneractivePopController extends AdProvider {
                         kn.ˊ(activity, "Inneractive: precached!", false);
                         AdProvider.setInstance(InneractivePopController.this);
                     } else if (waterfall.isEnabled(activity, bundle, "ia")) {
-                        // kc.ﹷ is called before every show, here and in showAd.
-                        kc.ﹷ(activity);
+                        // kc.beforeInneractiveShow is called before every show, here and in showAd.
+                        kc.beforeInneractiveShow(activity);
 
                         // If neither precached nor enabled, nothing is shown and the waterfall is
                         // not advanced.
@@ -230,7 +230,7 @@ public class InneractivePopController extends AdProvider {
     public boolean showAd(Context context) {
         // Shows nothing and returns false unless the loaded view reports ready.
         if (interstitialView != null && interstitialView.isReady()) {
-            kc.ﹷ(context);
+            kc.beforeInneractiveShow(context);
 
             interstitialView.showAd();
             return true;
