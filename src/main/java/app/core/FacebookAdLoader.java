@@ -4,6 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -20,7 +25,7 @@ public class FacebookAdLoader extends AdProvider {
 	private boolean				completed		= false;
 	private boolean				timedOut		= false;
 	private Timer				timeoutTimer;
-	private FacebookInterstitialAd	interstitial;
+	private InterstitialAd		interstitial;
 
 	@Override
 	protected boolean loadAd(final Activity activity, final Bundle bundle, final int index, final WaterfallListener listener) throws Throwable {
@@ -32,7 +37,7 @@ public class FacebookAdLoader extends AdProvider {
 				throw t.getCause();
 			}
 
-			interstitial = new FacebookInterstitialAd(activity, "YOUR_FACEBOOK_PLACEMENT_ID");
+			interstitial = new InterstitialAd(activity, "YOUR_FACEBOOK_PLACEMENT_ID");
 			interstitial.setAdListener(new InterstitialAdListener() {
 				@Override
 				public void onError(Ad ad, AdError adError) {

@@ -19,6 +19,7 @@ import com.calvetix.player.Host;
 import com.calvetix.player.MainActivity;
 import com.calvetix.player.R;
 import com.calvetix.player.ui.activities.DefaultVideoPlayerActivity;
+import com.facebook.ads.InterstitialAd;
 import com.flurry.android.ads.FlurryAdNative;
 import com.inneractive.api.ads.sdk.InneractiveInterstitialView;
 
@@ -37,7 +38,7 @@ public class AdWaterfallTest {
 
     @After
     public void resetStandIns() {
-        FacebookInterstitialAd.noFill = FacebookInterstitialAd.silent = false;
+        InterstitialAd.noFill = InterstitialAd.silent = false;
         FlurryAdNative.noFill = FlurryAdNative.silent = false;
         InneractiveInterstitialView.noFill = InneractiveInterstitialView.silent = false;
         AdProvider.setInstance(null);
@@ -76,7 +77,7 @@ public class AdWaterfallTest {
     @Test
     public void aFailingOrSilentStepHandsOnUntilTheLast() throws Exception {
         kc().edit().putLong("timeout", 200).commit();
-        FacebookInterstitialAd.noFill = true;
+        InterstitialAd.noFill = true;
         FlurryAdNative.silent = true;
         openVideo();
         assertEquals("Inneractive", awaitAd(2000));

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Facebook interstitial ad's listener (an ad service, not rebuilt).
  */
-package app.core;
+package com.facebook.ads;
 
 public interface InterstitialAdListener {
     void onError(Ad ad, AdError error);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Facebook ad error (an ad service, not rebuilt).
  */
-package app.core;
+package com.facebook.ads;
 
 public class AdError {
     public final int code;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Facebook ad type (an ad service, not rebuilt).
  */
-package app.core;
+package com.facebook.ads;
 
 public interface Ad {
 }

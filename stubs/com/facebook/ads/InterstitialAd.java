@@ -1,16 +1,16 @@
 /*
- * Stand-in for the Facebook interstitial ad (an ad service, not rebuilt): loadAd fills with a plain
+ * Stand-in for Facebook's InterstitialAd (an ad service, not rebuilt): loadAd fills with a plain
  * placeholder ad, answering on the main thread after the call returns, and show shows it in a
  * dialog. A test may set noFill or silent to make it answer with no fill or not at all.
  */
-package app.core;
+package com.facebook.ads;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class FacebookInterstitialAd implements Ad {
+public class InterstitialAd implements Ad {
 
     public static boolean noFill;
     public static boolean silent;
@@ -19,7 +19,7 @@ public class FacebookInterstitialAd implements Ad {
     private InterstitialAdListener listener;
     private boolean loaded;
 
-    public FacebookInterstitialAd(Context context, String placementId) {
+    public InterstitialAd(Context context, String placementId) {
         this.context = context;
     }
 
@@ -39,9 +39,9 @@ public class FacebookInterstitialAd implements Ad {
                     return;
                 }
                 if (loaded) {
-                    listener.onAdLoaded(FacebookInterstitialAd.this);
+                    listener.onAdLoaded(InterstitialAd.this);
                 } else {
-                    listener.onError(FacebookInterstitialAd.this, new AdError(1001, "No fill"));
+                    listener.onError(InterstitialAd.this, new AdError(1001, "No fill"));
                 }
             }
         });
