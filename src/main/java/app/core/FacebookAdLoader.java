@@ -66,10 +66,9 @@ public class FacebookAdLoader extends AdProvider {
 								interstitial.setAdListener(null);
 							}
 
-							Activity context = activity;
 							try {
 								ReflectionLoader.loadClass("o.kn").getMethod("\u02ca", Context.class, String.class, boolean.class).invoke(
-										null, context, "Facebook: no ad", false);
+										null, activity, "Facebook: no ad", false);
 							} catch (Throwable t) {
 								throw t.getCause();
 							}
@@ -115,20 +114,18 @@ public class FacebookAdLoader extends AdProvider {
 							// showAd. Otherwise it shows at once only when "fb" is enabled; if
 							// not, the loaded ad is neither kept nor shown.
 							if (hasCachedAd(bundle)) {
-								Activity context = activity;
 								try {
 									ReflectionLoader.loadClass("o.kn").getMethod("\u02ca", Context.class, String.class, boolean.class).invoke(
-											null, context, "facebook: precached!", false);
+											null, activity, "facebook: precached!", false);
 								} catch (Throwable t) {
 									throw t.getCause();
 								}
 
 								setInstance(FacebookAdLoader.this);
 							} else if (listener.isEnabled(activity, bundle, "fb")) {
-								Activity context = activity;
 								try {
 									ReflectionLoader.loadClass("o.kc").getMethod("\u1423", Context.class).invoke(
-											null, context);
+											null, activity);
 								} catch (Throwable t) {
 									throw t.getCause();
 								}
@@ -140,10 +137,9 @@ public class FacebookAdLoader extends AdProvider {
 								interstitial.setAdListener(null);
 							}
 
-							Activity context = activity;
 							try {
 								ReflectionLoader.loadClass("o.kn").getMethod("\u02ca", Context.class, String.class, boolean.class).invoke(
-										null, context, "Facebook: unexpected error!", false);
+										null, activity, "Facebook: unexpected error!", false);
 							} catch (Throwable t2) {
 								throw t2.getCause();
 							}
@@ -207,7 +203,7 @@ public class FacebookAdLoader extends AdProvider {
 					.getMethod("\u02be", Context.class).invoke(
 						null, activity));
 			// Always false. The outcome arrives later through the listener.
-			return (false);
+			return false;
 		} catch (Throwable t) {
 			// Any setup failure, including the timeout lookup, skips straight to the next index.
 			try {
@@ -221,7 +217,7 @@ public class FacebookAdLoader extends AdProvider {
 				}
 			}
 
-			return (false);
+			return false;
 		}
 	}
 
@@ -238,10 +234,10 @@ public class FacebookAdLoader extends AdProvider {
 			}
 
 			interstitial.show();
-			return (true);
+			return true;
 		}
 
-		return (false);
+		return false;
 	}
 
 }

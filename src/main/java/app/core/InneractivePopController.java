@@ -72,7 +72,7 @@ public class InneractivePopController extends AdProvider {
 
                     // A loaded but unready ad is treated as a failure. The throw reaches the
                     // catch, which advances the waterfall.
-                    if (interstitialView.isReady() != true) {
+                    if (!interstitialView.isReady()) {
                         kn.ˊ(activity, "Inneractive: interstitial is not ready!", false);
                         throw new RuntimeException("Innerative: interstitial is not ready!");
                     }
