@@ -11,7 +11,9 @@ package com.calvetix.player.ui.activities;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -27,6 +29,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -113,7 +116,7 @@ public class DefaultVideoPlayerActivity extends ActionBarActivity implements Sur
 		try {
 			if (!showExitPrompt())
 				this.finish();
-		} catch (Throwable localThrowable) {}
+		} catch (Throwable ignored) {}
 	}
 	protected Uri videoUri;
 	protected SurfaceView surfaceView;
@@ -136,76 +139,75 @@ public class DefaultVideoPlayerActivity extends ActionBarActivity implements Sur
 	 * Clears any pending message of the same code first, so repeated calls restart the delay
 	 * instead of stacking several hides.
 	 */
-	private void postDelayedMessage(int paramInt, long paramLong)
+	private void postDelayedMessage(int what, long delayMillis)
 	{
-		removeMessage(paramInt);
-		this.handler.sendEmptyMessageDelayed(paramInt, paramLong);
+		removeMessage(what);
+		this.handler.sendEmptyMessageDelayed(what, delayMillis);
 	}
 
-	private void removeMessage(int paramInt)
+	private void removeMessage(int what)
 	{
-		this.handler.removeMessages(paramInt);
+		this.handler.removeMessages(what);
 	}
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
-		Intent localIntent = getIntent();
-		this.videoUri = localIntent.getData();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Intent intent = getIntent();
+		this.videoUri = intent.getData();
 		// With no data URI, SEND and VIEW intents are checked for a stream extra; any other action
 		// leaves videoUri null.
 		if (this.videoUri == null) {
-			String str = localIntent.getAction();
-			if (("android.intent.action.SEND".equals(str)) || ("android.intent.action.VIEW".equals(str)))
-				this.videoUri = ((Uri)localIntent.getParcelableExtra("android.intent.extra.STREAM"));
+			String action = intent.getAction();
+			if ((Intent.ACTION_SEND.equals(action)) || (Intent.ACTION_VIEW.equals(action)))
+				this.videoUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 		}
 		setContentView(R.layout.activity_exo_player);
-		getWindow().setFormat(0);
+		getWindow().setFormat(PixelFormat.UNKNOWN);
 		this.aspectRatioHint = ((TextView)findViewById(R.id.aspect_ratio_hint));
 		this.shutterView = findViewById(R.id.shutter);
 		this.aspectRatioLayout = ((AspectRatioFrameLayout)findViewById(R.id.video_frame));
 		this.surfaceView = ((SurfaceView)findViewById(R.id.surface_view));
 		this.surfaceHolder = this.surfaceView.getHolder();
 		this.surfaceHolder.addCallback(this);
-		// Type 3 is the push-buffer surface type, which older platform versions need for
-		// MediaPlayer video output.
-		this.surfaceHolder.setType(3);
+		// The push-buffer surface type is what older platform versions need for MediaPlayer video
+		// output.
+		this.surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
 		this.mediaController = new MediaController(this) {
 			@Override
-			public boolean dispatchKeyEvent(KeyEvent paramAnonymousKeyEvent) {
-				// Key code 4 is Back; the controller takes key events while shown, so the activity
+			public boolean dispatchKeyEvent(KeyEvent event) {
+				// The controller takes key events while shown, so the activity
 				// closes on key down here and the event is still passed on.
-				if ((paramAnonymousKeyEvent.getKeyCode() == 4) && (paramAnonymousKeyEvent.getAction() == KeyEvent.ACTION_DOWN))
+				if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN))
 					close();
-				return super.dispatchKeyEvent(paramAnonymousKeyEvent);
+				return super.dispatchKeyEvent(event);
 			}
 		};
 		this.mediaController.setAnchorView(findViewById(R.id.root));
 		this.surfaceView.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View view) {
 				toggleControls();
 			}
 		});
 		
 		
-		ActionBar localActionBar = this.getSupportActionBar();
+		ActionBar actionBar = this.getSupportActionBar();
 
 		// A failure while setting up the action bar is logged and creation continues.
 		try {
-			localActionBar.setBackgroundDrawable((Drawable) null);
-			localActionBar.setDisplayHomeAsUpEnabled(true);
-			localActionBar.setHomeButtonEnabled(true);
-			localActionBar.setTitle("");
-		} catch (Throwable localThrowable3) {
-			Log.e(LOG_TAG, "Failed to display file name!", localThrowable3);
+			actionBar.setBackgroundDrawable(null);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
+			actionBar.setTitle("");
+		} catch (Throwable e) {
+			Log.e(LOG_TAG, "Failed to display file name!", e);
 		}
 
 		// Reflective call into a helper class with this activity; failures are ignored
 		try {
-			Object[] args = {this};
-			ReflectionLoader.loadClass("o.kc").getMethod("\u1d62", Context.class).invoke(null, args);
-		} catch (Throwable localThrowable1) {}
+			ReflectionLoader.loadClass("o.kc").getMethod("\u1d62", Context.class).invoke(null, this);
+		} catch (Throwable ignored) {}
 
 		
 	}
@@ -227,26 +229,26 @@ public class DefaultVideoPlayerActivity extends ActionBarActivity implements Sur
 	protected void onStart()
 	{
 		super.onStart();
-		Context localContext;
-		String str = "";
+		Context context;
+		String key = "";
 		try {
-			localContext = getApplicationContext();
-		} catch (Throwable localThrowable1) {
+			context = getApplicationContext();
+		} catch (Throwable e) {
 			return;
 		}
 		// The analytics key is obtained reflectively from a helper class
 		try {
-			str = (String) ReflectionLoader.loadClass("o.kc").getMethod("\u02ce").invoke(null);
-		} catch (Throwable localThrowable2) {
+			key = (String) ReflectionLoader.loadClass("o.kc").getMethod("\u02ce").invoke(null);
+		} catch (Throwable e) {
 			return;
 		}
 		// The session and event are logged only if the context and key were both obtained; any
 		// earlier failure returns without starting analytics.
 		try {
-			FlurryAgent.init(localContext, str);
+			FlurryAgent.init(context, key);
 			FlurryAgent.onStartSession(this);
 			FlurryAgent.logEvent(getEventName(), true);
-		} catch (Throwable localThrowable3) {
+		} catch (Throwable e) {
 			return;
 		}
 	}
@@ -258,15 +260,15 @@ public class DefaultVideoPlayerActivity extends ActionBarActivity implements Sur
 			FlurryAgent.endTimedEvent(getEventName());
 			FlurryAgent.onEndSession(this);
 		}
-		catch (Throwable localThrowable) {
+		catch (Throwable ignored) {
 		}
 		super.onStop();
 	}
 
-	public boolean onCreateOptionsMenu(Menu paramMenu)
+	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		getMenuInflater().inflate(R.menu.menu_video_player, paramMenu);
-		this.rotationLockItem = paramMenu.findItem(R.id.action_rotation_lock);
+		getMenuInflater().inflate(R.menu.menu_video_player, menu);
+		this.rotationLockItem = menu.findItem(R.id.action_rotation_lock);
 		return true;
 	}
 
@@ -274,9 +276,9 @@ public class DefaultVideoPlayerActivity extends ActionBarActivity implements Sur
 	 * Each action falls through to the superclass call, so the result is whatever the superclass
 	 * returns.
 	 */
-	public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		switch (paramMenuItem.getItemId())
+		switch (item.getItemId())
 		{
 		case android.R.id.home:
 			finish();
@@ -290,7 +292,7 @@ public class DefaultVideoPlayerActivity extends ActionBarActivity implements Sur
 		case R.id.action_aspect_ratio:
 			cycleAspectRatio();
 		}
-		return super.onOptionsItemSelected(paramMenuItem);
+		return super.onOptionsItemSelected(item);
 	}
 
 	private void toggleRotationLock()
@@ -311,31 +313,31 @@ public class DefaultVideoPlayerActivity extends ActionBarActivity implements Sur
 		// Repeated calls do not change the requested orientation but still refresh the icon.
 		if (!rotationLocked)
 		{
-			int i = getResources().getConfiguration().orientation;
-			int j = getWindowManager().getDefaultDisplay().getOrientation();
-			// Display rotations 0 and 1 map to the normal portrait (1) or landscape (0) request,
-			// rotations 2 and 3 to reverse portrait (9) or reverse landscape (8); for example,
-			// rotation 3 with configuration orientation 2 requests 8.
-			if ((j == 0) || (j == 1))
+			int orientation = getResources().getConfiguration().orientation;
+			int rotation = getWindowManager().getDefaultDisplay().getOrientation();
+			// Display rotations 0 and 90 map to the normal portrait or landscape request, rotations
+			// 180 and 270 to reverse portrait or reverse landscape; for example, rotation 270 in
+			// landscape requests reverse landscape.
+			if ((rotation == Surface.ROTATION_0) || (rotation == Surface.ROTATION_90))
 			{
-				if (i == 1)
+				if (orientation == Configuration.ORIENTATION_PORTRAIT)
 				{
-					setRequestedOrientation(1);
+					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				}
-				else if (i == 2)
+				else if (orientation == Configuration.ORIENTATION_LANDSCAPE)
 				{
-					setRequestedOrientation(0);
+					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				}
 			}
-			else if ((j == 2) || (j == 3))
+			else if ((rotation == Surface.ROTATION_180) || (rotation == Surface.ROTATION_270))
 			{
-				if (i == 1)
+				if (orientation == Configuration.ORIENTATION_PORTRAIT)
 				{
-					setRequestedOrientation(9);
+					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
 				}
-				else if (i == 2)
+				else if (orientation == Configuration.ORIENTATION_LANDSCAPE)
 				{
-					setRequestedOrientation(8);
+					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 				}
 			}
 			rotationLocked = true;
@@ -346,8 +348,8 @@ public class DefaultVideoPlayerActivity extends ActionBarActivity implements Sur
 
 	private void unlockRotation()
 	{
-		// Orientation 4 hands orientation back to the sensor.
-		setRequestedOrientation(4);
+		// The sensor takes the orientation back.
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		rotationLocked = false;
 		rotationLockItem.setIcon(R.drawable.ic_screen_rotation_white_24dp);
 	}
@@ -404,15 +406,15 @@ public class DefaultVideoPlayerActivity extends ActionBarActivity implements Sur
 	 * schedules the automatic hide; hiding enters fullscreen. Any exception is logged rather than
 	 * thrown.
 	 */
-	protected void setControlsVisible(boolean paramBoolean)
+	protected void setControlsVisible(boolean visible)
 	{
 		try
 		{
-			ActionBar localActionBar = getSupportActionBar();
-			if (paramBoolean)
+			ActionBar actionBar = getSupportActionBar();
+			if (visible)
 			{
-				if (!localActionBar.isShowing())
-					localActionBar.show();
+				if (!actionBar.isShowing())
+					actionBar.show();
 				mediaController.show(0);
 				mediaController.setVisibility(View.VISIBLE);
 				// Drops a fade-out's listener first, so that it can't hide the controller shown here.
@@ -420,71 +422,71 @@ public class DefaultVideoPlayerActivity extends ActionBarActivity implements Sur
 			}
 			else
 			{
-				if (localActionBar.isShowing())
-					localActionBar.hide();
-				final ViewPropertyAnimatorCompat localViewPropertyAnimatorCompat = ViewCompat.animate(mediaController);
-				localViewPropertyAnimatorCompat.alpha(0).setListener(new ViewPropertyAnimatorListener() {
+				if (actionBar.isShowing())
+					actionBar.hide();
+				final ViewPropertyAnimatorCompat animator = ViewCompat.animate(mediaController);
+				animator.alpha(0).setListener(new ViewPropertyAnimatorListener() {
 
-					public void onAnimationStart(View paramAnonymousView)
+					public void onAnimationStart(View view)
 					{
 					}
 
 					// The controller becomes invisible only once the 1.5-second fade ends, and the
 					// listener is removed so a later fade-in on the same animator does not hide it
 					// again.
-					public void onAnimationEnd(View paramAnonymousView)
+					public void onAnimationEnd(View view)
 					{
 						mediaController.setVisibility(View.INVISIBLE);
 						mediaController.hide();
-						localViewPropertyAnimatorCompat.setListener(null);
+						animator.setListener(null);
 					}
 
-					public void onAnimationCancel(View paramAnonymousView)
+					public void onAnimationCancel(View view)
 					{
 					}
 				}).setDuration(1500L).start();
 			}
-			setFullscreen(!paramBoolean);
+			setFullscreen(!visible);
 		}
-		catch (Throwable localThrowable)
+		catch (Throwable e)
 		{
-			Log.e(LOG_TAG, "Failed to adjust UI visibility!", localThrowable);
+			Log.e(LOG_TAG, "Failed to adjust UI visibility!", e);
 		}
 	}
 
 	/**
-	 * Flag 1024 is the fullscreen window flag; on API levels above 10, entering fullscreen also
-	 * sets system UI flag 2 to hide the navigation bar.
+	 * Entering fullscreen sets the fullscreen window flag and, on API levels above 10, also hides
+	 * the navigation bar.
 	 */
-	private void setFullscreen(boolean paramBoolean)
+	private void setFullscreen(boolean fullscreen)
 	{
-		WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
-		if (paramBoolean)
+		WindowManager.LayoutParams params = getWindow().getAttributes();
+		if (fullscreen)
 		{
-			localLayoutParams.flags |= 1024;
-			if (Build.VERSION.SDK_INT > 10)
-				getWindow().getDecorView().setSystemUiVisibility(2);
+			params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
+				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		}
 		else
 		{
 			// Clearing the flag means the controls are showing, so the timed hide is queued here.
-			localLayoutParams.flags &= -1025;
+			params.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
 			scheduleHideControls();
 		}
-		getWindow().setAttributes(localLayoutParams);
+		getWindow().setAttributes(params);
 	}
 
 	public void onResume()
 	{
 		super.onResume();
 		initPlayer();
-		// A visibility value of 0 means the system bars have returned, typically after a touch in
+		// A visible system UI means the system bars have returned, typically after a touch in
 		// fullscreen, so the controls are shown with them.
-		if (Build.VERSION.SDK_INT > 10)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 			getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
-				public void onSystemUiVisibilityChange(int paramAnonymousInt)
+				public void onSystemUiVisibilityChange(int visibility)
 				{
-					if (paramAnonymousInt == 0)
+					if (visibility == View.SYSTEM_UI_FLAG_VISIBLE)
 						setControlsVisible(true);
 				}
 			});
@@ -502,12 +504,12 @@ public class DefaultVideoPlayerActivity extends ActionBarActivity implements Sur
 			if (mediaController != null)
 				mediaController.hide();
 		}
-		catch (Throwable localThrowable1)
+		catch (Throwable ignored)
 		{
 		}
 		pausePlayback();
 		releasePlayer();
-		if (Build.VERSION.SDK_INT > 10)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 			getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
 	}
 
@@ -530,11 +532,11 @@ public class DefaultVideoPlayerActivity extends ActionBarActivity implements Sur
 		mediaController.setEnabled(enabled);
 	}
 
-	public void onClick(View paramView)
+	public void onClick(View view)
 	{
 	}
 
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3)
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
 	{
 	}
 
@@ -542,20 +544,20 @@ public class DefaultVideoPlayerActivity extends ActionBarActivity implements Sur
 	 * Attaches output to whichever player exists; when there is none, nothing happens and
 	 * initPlayer calls this again after creating one.
 	 */
-	public void surfaceCreated(SurfaceHolder paramSurfaceHolder)
+	public void surfaceCreated(SurfaceHolder holder)
 	{
 		if (mediaPlayer != null)
 		{
 			// setSurface is used above API 13; older levels use setDisplay with the holder.
-			if (Build.VERSION.SDK_INT > 13)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2)
 				mediaPlayer.setSurface(surfaceHolder.getSurface());
 			else
-				mediaPlayer.setDisplay(paramSurfaceHolder);
+				mediaPlayer.setDisplay(holder);
 			startPlaybackIfReady();
 		}
 	}
 
-	public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder)
+	public void surfaceDestroyed(SurfaceHolder holder)
 	{
 	}
 
@@ -567,17 +569,17 @@ public class DefaultVideoPlayerActivity extends ActionBarActivity implements Sur
 		if (mediaPlayer != null)
 			applyAspectRatio(mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight(), showHint);
 	}
-	protected void applyAspectRatio(int paramInt1, int paramInt2, boolean paramBoolean)
+	protected void applyAspectRatio(int width, int height, boolean showHint)
 	{
 		// A zero height yields 1.0 instead of dividing by zero; for example 1280 by 720 gives
 		// about 1.78.
-		videoAspectRatio = (paramInt2 == 0 ? 1.0F : (float) paramInt1 / paramInt2);
+		videoAspectRatio = (height == 0 ? 1.0F : (float) width / height);
 		if (aspectRatioMode  == AspectRatio.R_AUTO)
 			aspectRatioLayout.setAspectRatio(videoAspectRatio);
 		else {
 			aspectRatioLayout.setAspectRatio(aspectRatioMode.ratio);
 		}
-		if (paramBoolean) {
+		if (showHint) {
 			showAspectRatioHint();
 		}
 	}
@@ -676,7 +678,7 @@ public class DefaultVideoPlayerActivity extends ActionBarActivity implements Sur
 			preparePending.set(false);
 			try {
 				mediaPlayer.prepareAsync();
-			} catch (Throwable localThrowable) {
+			} catch (Throwable e) {
 				finish();
 			}
 		}
