@@ -61,7 +61,7 @@ public class StreamVideoPlayerActivity extends DefaultVideoPlayerActivity implem
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Toast.makeText(this, R.string.video_streaming_not_supported, Toast.LENGTH_LONG).show();
             finish();
             return;
@@ -172,16 +172,16 @@ public class StreamVideoPlayerActivity extends DefaultVideoPlayerActivity implem
     @Override
     public void onStateChanged(boolean playWhenReady, int playbackState) {
         switch (playbackState) {
-            // State 5 ends the activity unless the exit prompt takes over.
-            case 5:
+            // The ended state ends the activity unless the exit prompt takes over.
+            case StreamPlayer.STATE_ENDED:
                 if (showExitPrompt() == false) {
                     finish();
                 }
                 break;
 
-            case 2:
-            case 4:
-                setPlaybackEnabled(playbackState == 4);
+            case StreamPlayer.STATE_PREPARING:
+            case StreamPlayer.STATE_READY:
+                setPlaybackEnabled(playbackState == StreamPlayer.STATE_READY);
                 break;
         }
     }
@@ -223,14 +223,14 @@ public class StreamVideoPlayerActivity extends DefaultVideoPlayerActivity implem
         mVideoWidth = width;
         mVideoHeight = height;
         // The first reported size hides the poster. The stored size is reused when
-        // updateAspectRatio is called again with a new orientation.
+        // updateAspectRatio is called again for a new aspect ratio mode.
         shutterView.setVisibility(View.GONE);
         updateAspectRatio(false);
     }
 
     @Override
-    protected void updateAspectRatio(boolean landscape) {
-        applyAspectRatio(mVideoWidth, mVideoHeight, landscape);
+    protected void updateAspectRatio(boolean showHint) {
+        applyAspectRatio(mVideoWidth, mVideoHeight, showHint);
     }
 
     @Override
@@ -261,7 +261,7 @@ public class StreamVideoPlayerActivity extends DefaultVideoPlayerActivity implem
 
     private void applyCaptionSettings() {
         float captionTextSize = computeCaptionTextSize();
-        if (Util.SDK_INT >= 19) {
+        if (Util.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             CaptionStyle captionStyle = getCaptionStyle();
             captionTextSize *= getCaptionFontScale();
         } else {
@@ -283,14 +283,14 @@ public class StreamVideoPlayerActivity extends DefaultVideoPlayerActivity implem
     /**
      * Only called after an SDK_INT of at least 19 has been checked.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private float getCaptionFontScale() {
         CaptioningManager captioningManager =
                 (CaptioningManager) getSystemService(Context.CAPTIONING_SERVICE);
         return captioningManager.getFontScale();
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private CaptionStyle getCaptionStyle() {
         CaptioningManager captioningManager =
                 (CaptioningManager) getSystemService(Context.CAPTIONING_SERVICE);
