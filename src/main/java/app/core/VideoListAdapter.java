@@ -188,7 +188,7 @@ public class VideoListAdapter extends CursorRecyclerAdapter implements View.OnCl
 
     private void bindFavorite(VideoViewHolder holder, VideoSummary summary) {
         if (holder.favoriteButton != null) {
-            if (summary.live) {
+            if (summary.favorite) {
                 holder.favoriteButton.setImageResource(R.drawable.ic_favorite_red600_24dp);
             } else {
                 holder.favoriteButton.setImageResource(R.drawable.ic_favorite_grey600_24dp);
@@ -287,7 +287,7 @@ public class VideoListAdapter extends CursorRecyclerAdapter implements View.OnCl
                 if (selectionMode) {
                     toggleSelection((VideoSummary) view.getTag());
                 } else {
-                    openVideo(((VideoSummary) view.getTag()).subtitle);
+                    openVideo(((VideoSummary) view.getTag()).location);
                 }
                 break;
 
@@ -319,7 +319,7 @@ public class VideoListAdapter extends CursorRecyclerAdapter implements View.OnCl
     }
 
     private void onMoreClicked(View view) {
-        showMoreMenu(((VideoSummary) view.getTag()).subtitle);
+        showMoreMenu(((VideoSummary) view.getTag()).location);
     }
 
     private void showMoreMenu(String videoLocation) {

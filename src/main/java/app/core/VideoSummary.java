@@ -1,22 +1,22 @@
 package app.core;
 
 /**
- * Identity is the id alone, and title, subtitle and live are ignored. A null id throws in both
+ * Identity is the id alone, and title, location and favorite are ignored. A null id throws in both
  * hashCode and equals.
  */
 public class VideoSummary
 {
-  public boolean live;
+  public boolean favorite;
   public String id;
   public String title;
-  public String subtitle;
+  public String location;
 
   
-  public VideoSummary(String id, String title, String subtitle, boolean live) {
+  public VideoSummary(String id, String title, String location, boolean favorite) {
     this.id = id;
     this.title = title;
-    this.subtitle = subtitle;
-    this.live = live;
+    this.location = location;
+    this.favorite = favorite;
   }
   
   @Override
