@@ -61,7 +61,7 @@ public class SearchFragment extends Fragment implements FeedListener, SearchList
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 int count = feedAdapter.getItemCount();
                 if (!loading && count > 0 && layoutManager.findLastVisibleItemPosition() == count - 1
-                        && !TextUtils.isEmpty(feed.feedTitle)) {
+                        && !TextUtils.isEmpty(feed.nextPageToken)) {
                     search();
                 }
             }

@@ -17,7 +17,7 @@ public class VideoFeed
   public final FeedType type;
   public List<VideoEntry> videos;
   public String cursor;
-  public String feedTitle;
+  public String nextPageToken;
   private Set<String> seenIds = new HashSet<String>();
   
   public VideoFeed(FeedType type) {
@@ -27,7 +27,7 @@ public class VideoFeed
   
   public void clear() {
     Log.d("VideoFeed", "clear: " + type);
-    this.feedTitle = null;
+    this.nextPageToken = null;
     this.cursor = null;
     this.seenIds.clear();
     this.videos.clear();
@@ -38,14 +38,14 @@ public class VideoFeed
   }
     
   /**
-   * Each page replaces cursor and title, even when all of its entries are dropped. Top pages
-   * mutate the caller's list and lose only their trailing run of seen ids. Bottom pages skip every
-   * seen id.
+   * Each page replaces cursor and next page token, even when all of its entries are dropped. Top
+   * pages mutate the caller's list and lose only their trailing run of seen ids. Bottom pages skip
+   * every seen id.
    */
-  public void addPage(List<VideoEntry> entries, String cursor, String title, boolean atTheTop) {
+  public void addPage(List<VideoEntry> entries, String cursor, String nextPageToken, boolean atTheTop) {
 
     this.cursor = cursor;
-    this.feedTitle = title;
+    this.nextPageToken = nextPageToken;
     
     if (atTheTop) {
       // Remove displayed entries

@@ -35,10 +35,10 @@ public class YoutubeApi {
             // is posted for that call.
             String url = searchUrl + "&q=" + URLEncoder.encode(query, "UTF-8");
             final VideoFeed feed = App.getInstance().getSection(VideoFeed.FeedType.SEARCH);
-            // A non-empty feedTitle is sent as pageToken, so the request continues that feed
+            // A non-empty next page token is sent as pageToken, so the request continues that feed
             // instead of starting from the first page.
-            if (!TextUtils.isEmpty(feed.feedTitle)){
-                url += "&pageToken=" + feed.feedTitle;
+            if (!TextUtils.isEmpty(feed.nextPageToken)){
+                url += "&pageToken=" + feed.nextPageToken;
             }
             requestQueue.add(new JsonObjectRequest(url, null, new Response.Listener<JSONObject>(){
                 @Override

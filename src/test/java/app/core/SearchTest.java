@@ -122,7 +122,7 @@ public class SearchTest {
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         VideoFeed feed = App.getInstance().getSection(VideoFeed.FeedType.SEARCH);
-        feed.feedTitle = "not-a-page";
+        feed.nextPageToken = "not-a-page";
         App.getInstance().getYoutubeApi().search("cat");
         for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(25);
@@ -143,7 +143,7 @@ public class SearchTest {
             ids.add(entry.id);
         }
         assertEquals(Arrays.asList("a", "d", "a", "b", "c"), ids);
-        assertEquals("", feed.feedTitle);
+        assertEquals("", feed.nextPageToken);
     }
 
     @Test
@@ -154,7 +154,7 @@ public class SearchTest {
                 + "{\"id\":{\"videoId\":\"x2\"},\"snippet\":{\"title\":\"Two\",\"thumbnails\":{\"medium\":{\"url\":\"u\"}}}}]}"), feed);
         assertEquals(1, page.size());
         assertEquals("x2", feed.videos.get(0).id);
-        assertEquals("CAUQAA", feed.feedTitle);
+        assertEquals("CAUQAA", feed.nextPageToken);
         assertEquals("abc", new VideoEntry("https://www.youtube.com/watch?v=abc&amp;t=1", "t").id);
         assertTrue(new VideoEntry("https://youtu.be/xyz", "t").thumbnailUrl.contains("/xyz/"));
     }
