@@ -42,11 +42,11 @@ public class YoutubeApi {
             }
             requestQueue.add(new JsonObjectRequest(url, null, new Response.Listener<JSONObject>(){
                 @Override
-                public void onResponse(JSONObject jSONObject){
+                public void onResponse(JSONObject response){
                     // Any parse failure turns into FeedLoadFailedEvent, so an enqueued request
                     // always ends in exactly one event.
                     try {
-                        YoutubeParser.parseResponse(jSONObject, feed);
+                        YoutubeParser.parseResponse(response, feed);
                         EventBus.getDefault().post(new FeedLoadedEvent(feed.type));
                     } catch (Throwable e){
                         Log.e("YoutubeApi", "Failed to parse server response", e);

@@ -16,7 +16,7 @@ public class YoutubeParser {
      */
     public static List<VideoEntry> parseResponse(JSONObject response, VideoFeed feed) throws JSONException {
         JSONArray videos = response.getJSONArray("items");
-        List<VideoEntry> parsedResults = new ArrayList();
+        List<VideoEntry> parsedResults = new ArrayList<>();
         for (int i = 0; i < videos.length(); i++){
             try {
                 JSONObject item = videos.getJSONObject(i);
